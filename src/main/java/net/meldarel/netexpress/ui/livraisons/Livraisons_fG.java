@@ -415,7 +415,7 @@ public class Livraisons_fG extends ListFragment implements
             // getting Un paquet Json Object
             // par le Methode GET depuis l'url donné
             try {
-                JSONObject json = jsonParser.makeHttpRequest("https://deliveries.example/Android/Express/get_All_livraisons.php", "GET", params);
+                JSONObject json = jsonParser.makeHttpRequest(PrefManager.getInstance(mContext).getServerUrl() + "/Android/Express/get_All_livraisons.php", "GET", params);
                 // Any value other than 1 leaves the list empty, and an empty array also yields no
                 // rows.
                 success = json.getInt(TAG_SUCCESS);
@@ -563,7 +563,7 @@ public class Livraisons_fG extends ListFragment implements
             JSONParser jsonParser = new JSONParser();
             // getting JSON Object
             // l'url accepte la méthode POST
-            JSONObject json = jsonParser.makeHttpRequest("https://deliveries.example/Android/Express/LivraisonLu.php", "POST", params);
+            JSONObject json = jsonParser.makeHttpRequest(PrefManager.getInstance(mContext).getServerUrl() + "/Android/Express/LivraisonLu.php", "POST", params);
             return null;
         }
         protected void onPostExecute(String file_url) {

@@ -1,0 +1,135 @@
+package net.meldarel.netexpress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ProgressDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import deliveries.DeliveryServer;
+
+import net.meldarel.netexpress.ui.livraisons.Livraisons_fG;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProgressDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1 and 2: the delivery list screen, and the rules its loading rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class LivraisonsTest {
+
+    private DeliveryServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    private ListView load(String codeCml, int aclAll) throws Exception {
+        return AppDriver.waitForList(AppDriver.launch(server.url(), codeCml, aclAll));
+    }
+
+    /** A delivery of courier C1 at the given coordinates, as the server stores it. */
+    private static JSONObject delivery(String code, String lat, String lng) throws Exception {
+        JSONObject d = new JSONObject();
+        for (String field : new String[]{"Id", "CodeClient", "DateRecpt_Livraison",
+                "HeureRecpt_Livraison", "Commune_Liv", "Quartier_Liv", "Receveur_Liv", "Articles_Liv",
+                "NbreColis_Liv", "ContactReceveur_Liv", "LivLu", "Delais_Liv", "Etat_Liv", "Alias"}) {
+            d.put(field, field);
+        }
+        return d.put("CodeCml", "C1").put("Code_Livraison", code)
+                .put("SaisieLat_Liv", lat).put("SaisieLong_Liv", lng);
+    }
+
+    @Test
+    public void startShowsHeaderWhileLoadingDialogShows() throws Exception {
+        server = DeliveryServer.withSampleData();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        MainActivity activity = AppDriver.launch(server.url(), "CML01", 0);
+        assertEquals("Liste des livraisons à effectuer",
+                ((TextView) activity.findViewById(R.id.t_livraisons)).getText().toString());
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Chargement des Livraisons ...",
+                ((ShadowProgressDialog) shadowOf(dialog)).getMessage().toString());
+        assertTrue(dialog.isShowing());
+        tasks.forEach(Runnable::run);
+        assertEquals(3, AppDriver.waitForList(activity).getCount());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void listShowsTheStoredUsersDeliveries() throws Exception {
+        server = DeliveryServer.withSampleData();
+        Livraisons_fG.user_lat = 5.2950;
+        Livraisons_fG.user_long = -3.9800;
+        ListView list = load("CML02", 0);
+        assertEquals(2, list.getCount());
+        assertEquals(Arrays.asList("LIV-004", "Marcory", "Zone 4", "Livrer à: Koffi Jean / 0708091011",
+                "0.00 Km", "Delais: 72h", "1 téléviseur", "0", "En cours", "Standard"),
+                AppDriver.rowTexts(list, 0));
+        assertEquals("LIV-005", AppDriver.rowTexts(list, 1).get(0));
+        // LIV-005 lies 0.01° north and 0.025° west of LIV-004.
+        assertEquals("2.98 Km", AppDriver.rowTexts(list, 1).get(4));
+    }
+
+    @Test
+    public void serverReceivesCodeCmlAndAclAll() throws Exception {
+        server = new DeliveryServer(new JSONArray()
+                .put(delivery("A", "1.0", "1.0").put("CodeCml", "Cml 1&é"))
+                .put(delivery("B", "1.0", "1.0")));
+        ListView own = load("Cml 1&é", 0);
+        assertEquals(1, own.getCount());
+        assertEquals("A", AppDriver.rowTexts(own, 0).get(0));
+        assertEquals(2, load("Cml 1&é", 1).getCount());
+    }
+
+    @Test
+    public void noSuccessOrNoServerGivesNoRows() throws Exception {
+        server = new DeliveryServer(new JSONArray().put(delivery("A", "1.0", "1.0")));
+        assertEquals(0, load("nobody", 0).getCount());
+        String url = server.url();
+        server.stop();
+        server = null;
+        assertEquals(0, AppDriver.waitForList(AppDriver.launch(url, "C1", 0)).getCount());
+    }
+
+    @Test
+    public void jsonErrorKeepsTheRowsParsedBeforeIt() throws Exception {
+        JSONObject broken = delivery("B", "1.0", "1.0");
+        broken.remove("Alias");
+        server = new DeliveryServer(new JSONArray().put(delivery("A", "1.0", "1.0")).put(broken)
+                .put(delivery("C", "1.0", "1.0")));
+        ListView list = load("C1", 0);
+        assertEquals(1, list.getCount());
+        assertEquals("A", AppDriver.rowTexts(list, 0).get(0));
+    }
+
+    @Test
+    public void swappedAndEmptyCoordinates() throws Exception {
+        Livraisons_fG.user_lat = 0;
+        Livraisons_fG.user_long = 0;
+        server = new DeliveryServer(new JSONArray()
+                .put(delivery("right", "0.0100", "-0.0200"))
+                .put(delivery("swapped", "-0.0200", "0.0100"))
+                .put(delivery("empty", "", "0.0100")));
+        ListView list = load("C1", 0);
+        assertEquals("2.49 Km", AppDriver.rowTexts(list, 0).get(4));
+        assertEquals("2.49 Km", AppDriver.rowTexts(list, 1).get(4));
+        assertEquals("1.11 Km", AppDriver.rowTexts(list, 2).get(4));
+    }
+}
