@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -85,6 +90,27 @@ public class LivraisonsTest {
         assertEquals("LIV-005", AppDriver.rowTexts(list, 1).get(0));
         // LIV-005 lies 0.01° north and 0.025° west of LIV-004.
         assertEquals("2.98 Km", AppDriver.rowTexts(list, 1).get(4));
+    }
+
+    @Test
+    public void clickOpensTheDeliveryAndMarksItRead() throws Exception {
+        server = DeliveryServer.withSampleData();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = AppDriver.launch(server.url(), "CML02", 0);
+        ListView list = AppDriver.waitForList(activity);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(1);
+        assertEquals("0", AppDriver.rowTexts(list, 1).get(7));
+        list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LivraisonsMap.class.getName(), opened.getComponent().getClassName());
+        assertEquals("LIV-005", opened.getStringExtra("Code_Livraison"));
+        assertEquals("LIV-005", Robolectric.buildActivity(LivraisonsMap.class, opened).setup().get()
+                .getTitle().toString());
+        assertEquals(Color.WHITE,
+                ((ColorDrawable) row.findViewById(R.id.tv_Lu_NonLu).getBackground()).getColor());
+        assertEquals("1", AppDriver.rowTexts(load("CML02", 0), 1).get(7));
     }
 
     @Test
