@@ -33,9 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
-    // No server runs: the list loads empty, which these jobs do not need.
-    private static final String NO_SERVER = "http://127.0.0.1:9";
-
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
@@ -52,7 +49,7 @@ public class LocationTest {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        MainActivity activity = AppDriver.launch(NO_SERVER, "CML01", 0);
+        MainActivity activity = AppDriver.launch(AppDriver.NO_SERVER, "CML01", 0);
 
         AlertDialog dialog = settingsDialog();
         assertEquals(activity.getString(R.string.gps_network_not_enabled),
@@ -64,7 +61,7 @@ public class LocationTest {
                 shadowOf(activity).getNextStartedActivity().getAction());
 
         ShadowDialog.reset();
-        activity = AppDriver.launch(NO_SERVER, "CML01", 0);
+        activity = AppDriver.launch(AppDriver.NO_SERVER, "CML01", 0);
         dialog = settingsDialog();
         shadowOf(activity).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -75,7 +72,7 @@ public class LocationTest {
 
     @Test
     public void storageResultLeadsToTheFineLocationRequest() {
-        MainActivity activity = AppDriver.launch(NO_SERVER, "CML01", 0);
+        MainActivity activity = AppDriver.launch(AppDriver.NO_SERVER, "CML01", 0);
         // Android shows one request at a time: the storage one, made first.
         Intent storage = shadowOf(activity).getNextStartedActivity();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -90,13 +87,13 @@ public class LocationTest {
 
     @Test
     public void locationClientFailsWithoutPlayServices() throws Exception {
-        AppDriver.launch(NO_SERVER, "CML01", 0);
+        AppDriver.launch(AppDriver.NO_SERVER, "CML01", 0);
         AppDriver.idleUntil(() -> "onConnectionFailed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void foregroundServiceShowsItsText() {
-        AppDriver.launch(NO_SERVER, "CML01", 0);
+        AppDriver.launch(AppDriver.NO_SERVER, "CML01", 0);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LocationTracker.class.getName(), started.getComponent().getClassName());
 
