@@ -3,6 +3,7 @@ package net.meldarel.netexpress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -30,8 +31,6 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the delivery list screen, and the rules its loading rests on. */
 @RunWith(RobolectricTestRunner.class)
