@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import deliveries.DeliveryServer;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import net.meldarel.netexpress.ui.livraisons.Livraisons_fG;
 
 import org.json.JSONArray;
@@ -41,6 +43,14 @@ public class LivraisonsTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        Livraisons_fG.latLng = null;
+    }
+
+    /** Gives the list a read position, as the location client does on a device. */
+    private static void positionAt(double lat, double lng) {
+        Livraisons_fG.latLng = new LatLng(lat, lng);
+        Livraisons_fG.user_lat = lat;
+        Livraisons_fG.user_long = lng;
     }
 
     private ListView load(String codeCml, int aclAll) throws Exception {
@@ -79,8 +89,7 @@ public class LivraisonsTest {
     @Test
     public void listShowsTheStoredUsersDeliveries() throws Exception {
         server = DeliveryServer.withSampleData();
-        Livraisons_fG.user_lat = 5.2950;
-        Livraisons_fG.user_long = -3.9800;
+        positionAt(5.2950, -3.9800);
         ListView list = load("CML02", 0);
         assertEquals(2, list.getCount());
         assertEquals(Arrays.asList("LIV-004", "Marcory", "Zone 4", "Livrer à: Koffi Jean / 0708091011",
@@ -145,16 +154,21 @@ public class LivraisonsTest {
     }
 
     @Test
-    public void swappedAndEmptyCoordinates() throws Exception {
-        Livraisons_fG.user_lat = 0;
-        Livraisons_fG.user_long = 0;
+    public void distanceRules() throws Exception {
         server = new DeliveryServer(new JSONArray()
                 .put(delivery("right", "0.0100", "-0.0200"))
                 .put(delivery("swapped", "-0.0200", "0.0100"))
-                .put(delivery("empty", "", "0.0100")));
+                .put(delivery("empty", "", "0.0100"))
+                .put(delivery("integer", "1", "0"))
+                .put(delivery("text", "n/a", "0.0100")));
+        // No position has been read: a distance from 0,0 would be wrong, so none is shown.
+        assertEquals("", AppDriver.rowTexts(load("C1", 0), 0).get(4));
+        positionAt(0, 0);
         ListView list = load("C1", 0);
         assertEquals("2.49 Km", AppDriver.rowTexts(list, 0).get(4));
         assertEquals("2.49 Km", AppDriver.rowTexts(list, 1).get(4));
         assertEquals("1.11 Km", AppDriver.rowTexts(list, 2).get(4));
+        assertEquals("110.57 Km", AppDriver.rowTexts(list, 3).get(4));
+        assertEquals("1.11 Km", AppDriver.rowTexts(list, 4).get(4));
     }
 }

@@ -114,8 +114,8 @@ public class Livraisons_fG extends ListFragment implements
     LocationRequest mLocationRequest;
     private GoogleMap mMap;
     /**
-     * These start at 0.0 and keep their last value whenever a position cannot be read, so rows may
-     * be measured from that default.
+     * These start at 0.0 and keep their last value whenever a position cannot be read. Until a
+     * position has been read, latLng stays null and rows show no distance.
      */
     public static double user_lat, user_long;
     /**
@@ -380,6 +380,12 @@ public class Livraisons_fG extends ListFragment implements
         }
     }
     /**
+     * An empty or non-numeric coordinate counts as 0.
+     */
+    private static double parseCoordinate(String value){
+        try { return Double.parseDouble(value); } catch (NumberFormatException e) { return 0; }
+    }
+    /**
      * Beckground Async Task
      * Rechargement de toutes les livraisons avant d'afficher.
      * */
@@ -465,10 +471,10 @@ public class Livraisons_fG extends ListFragment implements
                         map.put(TAG_Longitude, user_long+"");
                         map.put(TAG_Latitude, user_lat+"");
                         //-------- Calcul distance --------------------------------------------------
-                        Double lat=Double.parseDouble(SaisieLat_Liv+"0");
-                        Double lng=Double.parseDouble(SaisieLong_Liv+"0");
+                        Double lat=parseCoordinate(SaisieLat_Liv);
+                        Double lng=parseCoordinate(SaisieLong_Liv);
                         //Latitude négative: latitude et longitude ont été saisies inversées
-                        if(lat<0){ lat= Double.valueOf(SaisieLong_Liv+"0"); lng= Double.valueOf(SaisieLat_Liv+"0");}
+                        if(lat<0){ lat= parseCoordinate(SaisieLong_Liv); lng= parseCoordinate(SaisieLat_Liv);}
                         LatLng latLng1 = new LatLng(user_lat, user_long);
                         float[] results = new float[1];
                         Location.distanceBetween(lat, lng, user_lat, user_long, results);
@@ -479,7 +485,8 @@ public class Livraisons_fG extends ListFragment implements
                         NumberFormat formatter = NumberFormat.getInstance();
                         formatter.setMinimumFractionDigits(2);
                         formatter.setMaximumFractionDigits(2);
-                        map.put(TAG_Distance, formatter.format(Distance) + " Km");
+                        // No distance is shown before a position has been read.
+                        map.put(TAG_Distance, latLng == null ? "" : formatter.format(Distance) + " Km");
                         //--------FIN CALCUL DE DISTANCE ------------------------------------------------
                         map.put(TAG_Delais_Liv, "Delais: " + Delais_Liv);
                         map.put(TAG_Etat_Liv, Etat_Liv);
