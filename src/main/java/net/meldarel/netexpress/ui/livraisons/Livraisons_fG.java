@@ -242,6 +242,17 @@ public class Livraisons_fG extends ListFragment implements
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
     }
+    /**
+     * Stops the updates and the client started in onCreateView, which builds new ones.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+        super.onDestroyView();
+    }
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Toast.makeText(getContext(),"onConnectionFailed",Toast.LENGTH_SHORT).show();
