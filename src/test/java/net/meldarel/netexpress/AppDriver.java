@@ -13,6 +13,7 @@ import androidx.fragment.app.ListFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +29,14 @@ public final class AppDriver {
     }
 
     public static MainActivity launch(String serverUrl, String codeCml, int aclAll) {
+        return start(serverUrl, codeCml, aclAll).get();
+    }
+
+    public static ActivityController<MainActivity> start(String serverUrl, String codeCml, int aclAll) {
         PrefManager prefs = PrefManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.userLogin(new User(codeCml, aclAll));
         prefs.setServerUrl(serverUrl);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -84,6 +85,17 @@ public class LivraisonsTest {
         tasks.forEach(Runnable::run);
         assertEquals(3, AppDriver.waitForList(activity).getCount());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void turningTheScreenWhileLoadingShowsTheNewList() throws Exception {
+        server = DeliveryServer.withSampleData();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<MainActivity> screen = AppDriver.start(server.url(), "CML01", 0);
+        screen.recreate();
+        tasks.forEach(Runnable::run);
+        assertEquals(3, AppDriver.waitForList(screen.get()).getCount());
     }
 
     @Test

@@ -243,10 +243,12 @@ public class Livraisons_fG extends ListFragment implements
         }
     }
     /**
-     * Stops the updates and the client started in onCreateView, which builds new ones.
+     * Closes the loading dialog, and stops the updates and the client started in onCreateView,
+     * which builds new ones.
      */
     @Override
     public void onDestroyView() {
+        pDialog.dismiss();
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
@@ -521,6 +523,8 @@ public class Livraisons_fG extends ListFragment implements
 
             // dismiss the dialog after getting All livraisons
             pDialog.dismiss();
+            // The view is gone if the screen was turned while loading; its new view loads its own.
+            if (getView() == null) return;
             // updating UI from Background Thread
             // updating parsed JSON data into ListView
             ListAdapter adapter = new SimpleAdapter(
