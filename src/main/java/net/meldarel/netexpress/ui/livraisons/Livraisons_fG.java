@@ -488,7 +488,6 @@ public class Livraisons_fG extends ListFragment implements
                         Double lng=parseCoordinate(SaisieLong_Liv);
                         //Latitude négative: latitude et longitude ont été saisies inversées
                         if(lat<0){ lat= parseCoordinate(SaisieLong_Liv); lng= parseCoordinate(SaisieLat_Liv);}
-                        LatLng latLng1 = new LatLng(user_lat, user_long);
                         float[] results = new float[1];
                         Location.distanceBetween(lat, lng, user_lat, user_long, results);
                         // distanceBetween gives metres. For example, 1234.5 m becomes 1.2345 km
@@ -580,12 +579,12 @@ public class Livraisons_fG extends ListFragment implements
          */
         protected String doInBackground(String... args) {
             // Building Parameters
-            List params = new ArrayList();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("CodeLivraison", Code_Livraison));
             JSONParser jsonParser = new JSONParser();
             // getting JSON Object
             // l'url accepte la méthode POST
-            JSONObject json = jsonParser.makeHttpRequest(PrefManager.getInstance(mContext).getServerUrl() + "/Android/Express/LivraisonLu.php", "POST", params);
+            jsonParser.makeHttpRequest(PrefManager.getInstance(mContext).getServerUrl() + "/Android/Express/LivraisonLu.php", "POST", params);
             return null;
         }
         protected void onPostExecute(String file_url) {
