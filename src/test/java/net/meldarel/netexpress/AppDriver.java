@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 /** Starts MainActivity as a device that has logged in does, and reads what it shows. */
 public final class AppDriver {
 
-    /** An address where no server runs: the list loads empty, which some jobs do not need. */
+    /** An address where no server runs: the list loads empty, for tests that need no rows. */
     public static final String NO_SERVER = "http://127.0.0.1:9";
 
     private AppDriver() {

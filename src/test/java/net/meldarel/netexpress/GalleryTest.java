@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the options menu switches between the delivery list and the gallery. */
+/** The options menu switches between the delivery list and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 and 2: the delivery list screen, and the rules its loading rests on. */
+/** The delivery list screen, and the rules its loading rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LivraisonsTest {
 

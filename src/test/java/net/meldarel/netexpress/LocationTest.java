@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: location settings, permissions, the location client and the foreground service. */
+/** Location settings, permissions, the location client and the foreground service. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
